@@ -1,7 +1,5 @@
 package norratia.potionprotect;
 
-import com.sk89q.worldguard.bukkit.WorldGuardPlugin;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.logging.Logger;
@@ -41,8 +39,7 @@ public class PotionProtection extends JavaPlugin {
 
 
 		logger.info("Checking for WorldGuard plugin...");
-		WorldGuardPlugin worldGuard = (WorldGuardPlugin) getServer().getPluginManager().getPlugin("WorldGuard");
-		if( worldGuard == null) {
+		if( getServer().getPluginManager().getPlugin("WorldGuard") == null) {
 			logger.info("[PotionProtect] Cant find WorldGuard");
 		}
 		else
@@ -243,8 +240,7 @@ public class PotionProtection extends JavaPlugin {
 						senderPlayer.sendMessage(ChatColor.BLUE+"[PotionProtect]"+ChatColor.WHITE+" Zone Size: " +size);
 						senderPlayer.sendMessage(ChatColor.BLUE+"[PotionProtect]"+ChatColor.WHITE+" Zone Owner :" +ownerName);
 
-						String friendsList = ChatColor.BLUE+"[PotionProtect]"+ChatColor.WHITE+" Friends: "+ friendsManager.getZoneIndexFriendsText(currentZoneIndex);
-						senderPlayer.sendMessage(friendsList);
+						senderPlayer.sendMessage(ChatColor.BLUE+"[PotionProtect]"+ChatColor.WHITE+" Friends: "+ friendsManager.getZoneIndexFriendsText(currentZoneIndex));
 					}
 					else
 					{

@@ -19,14 +19,11 @@ public class ZonesManager {
 	}
 
 	public Player getZoneOwner(int zoneId){
-		String playerName = owners.get(zoneId);
-		Player player =  Bukkit.getServer().getPlayer(playerName);
-		return player;
+		return Bukkit.getServer().getPlayer(owners.get(zoneId));
 	}
 
 	public String getZoneOwnerName(int zoneId){
-		String playerName = owners.get(zoneId);
-		return playerName;
+		return owners.get(zoneId);
 	}
 
 	public int getZoneIndexPlayerIsStandingOn(Player player){

@@ -128,9 +128,7 @@ public class PlayerListener implements Listener
 			protectionSize = PotionProtection.potionProtectConfigManager.pot2size;
 		else if ( currentItem.getDurability( ) == 20000 )
 			protectionSize = PotionProtection.potionProtectConfigManager.pot3size;
-		else if ( currentItem.getDurability( ) != 18000
-				&& currentItem.getDurability( ) != 16384
-				&& currentItem.getDurability( ) != 20000 )
+		else
 			return;
 		boolean hasPermission = false;
 		if ( currentItem.getDurability( ) == 18000 )

@@ -59,7 +59,7 @@ public class FriendsManager
 			}
 			// A zone with only its owner listed gives "None"; an unknown zone index gives an empty
 			// string.
-			if ( friendsListText == "" ) return "None";
+			if ( friendsListText.isEmpty( ) ) return "None";
 			return friendsListText;
 		}
 		return friendsListText;

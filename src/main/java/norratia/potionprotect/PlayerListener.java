@@ -172,10 +172,9 @@ public class PlayerListener implements Listener
 				maximumProtections = 512;
 			if ( plugin.zonesManager.getNumberOfOwnedZones( player ) >= maximumProtections )
 			{
-				// Clearing the toggle and cancelling the event stop the throw, and the potion is
-				// handed back.
+				// Clearing the toggle and cancelling the event stop the throw, so the potion stays
+				// in hand.
 				plugin.toggles.put( player.getName( ), 0 );
-				givePotionBack( protectionSize, player );
 				player.sendMessage( ChatColor.BLUE + "[PotionProtect]"
 						+ ChatColor.WHITE + " Only Allowed"
 						+ maximumProtections + " Protections" );
@@ -189,7 +188,6 @@ public class PlayerListener implements Listener
 					+ "[PotionProtect]"
 					+ ChatColor.WHITE
 					+ " No Permission PotSize" );
-			givePotionBack( protectionSize, player );
 			event.setCancelled( true );
 			return;
 		}

@@ -133,7 +133,8 @@ public class PotionProtectionTest
 	{
 		start( false );
 		String printed = run( "join bob", "perm bob potionprotect.pot1", "give bob 16384", "bob throw 10 64 10", "inventory bob" );
-		has( printed, "No Permission PotSize", "interaction was cancelled", "2 POTION:16384" );
+		// the cancelled throw keeps the potion in hand, and no second one is given
+		has( printed, "No Permission PotSize", "interaction was cancelled", "hand)] 1 POTION:16384" );
 		lacks( printed, "lands" );
 	}
 
@@ -142,8 +143,8 @@ public class PotionProtectionTest
 	{
 		start( false );
 		run( "join bob", "perm bob potionprotect.pot1", "give bob 18000 3", "bob throw 10 64 10" );
-		String printed = run( "bob throw 40 64 10" );
-		has( printed, "Only Allowed1 Protections", "interaction was cancelled" );
+		String printed = run( "bob throw 40 64 10", "inventory bob" );
+		has( printed, "Only Allowed1 Protections", "interaction was cancelled", "hand)] 2 POTION:18000" );
 		lacks( printed, "lands" );
 		has( run( "perm bob potionprotect.amount.2", "bob throw 40 64 10" ), "Created Protection" );
 		has( run( "bob throw 70 64 10" ), "Only Allowed2 Protections" );

@@ -200,7 +200,7 @@ public class PlayerListener implements Listener
 		if ( !( event.getEntity( ).getType( ).equals( EntityType.SPLASH_POTION ) ) ) return;
 		Player shooterPlayer = ( Player ) shooter;
 		// Only a splash potion from a player with a pending size goes on to create a zone.
-		if ( plugin.toggles.get( shooterPlayer.getName( ) ) == 0 ) return;
+		if ( plugin.toggles.getOrDefault( shooterPlayer.getName( ), 0 ) == 0 ) return;
 		int protectionSize = plugin.toggles.get( shooterPlayer.getName( ) );
 		Location hitLocation = event.getEntity( ).getLocation( );
 		Location blockHitLocation = event.getEntity( ).getWorld( ).getBlockAt( hitLocation ).getLocation( );
@@ -228,6 +228,7 @@ public class PlayerListener implements Listener
 						// nothing has been placed or recorded yet.
 						if (!worldGuard.canBuild(shooterPlayer, shooterPlayer.getWorld( ).getBlockAt( currentLocation )))
 						{
+							plugin.toggles.put( shooterPlayer.getName( ), 0 );
 							givePotionBack( protectionSize, shooterPlayer );
 							shooterPlayer.sendMessage( ChatColor.BLUE + "[PotionProtect]"
 									+ ChatColor.WHITE + "Region too close to WorldGuard" );
@@ -256,6 +257,7 @@ public class PlayerListener implements Listener
 		{
 			if ( rectangles.get( i ).collides( newRectangle ) )
 			{
+				plugin.toggles.put( shooterPlayer.getName( ), 0 );
 				givePotionBack( protectionSize, shooterPlayer );
 				shooterPlayer.sendMessage( ChatColor.BLUE + "[PotionProtect]"
 						+ ChatColor.WHITE + "Region Too Close!" );

@@ -125,7 +125,13 @@ public class PotionProtectionTest
 		// 26 gives X 18 to 34, touching the first zone's edge at 18; 27 gives 19 to 35
 		has( run( "give alice 18000", "alice throw 26 64 10" ), "Region Too Close!" );
 		has( run( "inventory alice" ), "1 POTION:18000" );
-		has( run( "alice throw 27 64 10" ), "Created Protection" );
+		// after the refusal, and for a player who never held a protection potion, an ordinary
+		// splash potion makes no zone
+		String printed = run( "quit alice", "join alice op", "give alice 16385", "alice throw 60 64 10",
+				"join bob", "give bob 16385", "bob throw 60 64 40" );
+		lacks( printed, "Created" );
+		lacks( printed, "error" );
+		has( run( "give alice 18000", "alice throw 27 64 10" ), "Created Protection" );
 	}
 
 	@Test
@@ -172,6 +178,7 @@ public class PotionProtectionTest
 		has( printed, "Region too close to WorldGuard" );
 		lacks( printed, "Created" );
 		has( run( "inventory bob" ), "1 POTION:18000" );
+		lacks( run( "quit bob", "join bob", "give bob 16385", "bob throw 100 64 100" ), "Created" );
 		server.stop( );
 		Files.writeString( CONFIG, "override global regions: true\n" );
 		start( true );

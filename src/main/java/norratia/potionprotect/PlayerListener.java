@@ -284,9 +284,13 @@ public class PlayerListener implements Listener
 			shooterPlayer.teleport( bottomLeftCorner );
 			Bukkit.getServer( ).dispatchCommand( shooterPlayer, "/pos2" );
 			shooterPlayer.teleport( playerLocation );
-			// The count is taken before the new zone is recorded at the end of this method.
-			String regionName = shooterPlayer.getName( )
-					+ plugin.zonesManager.getNumberOfOwnedZones( shooterPlayer );
+			// The count is taken before the new zone is recorded at the end of this method; after a
+			// removal, a number that another zone's region still has is skipped.
+			int regionNumber = plugin.zonesManager.getNumberOfOwnedZones( shooterPlayer );
+			while ( plugin.zonesManager.isRegionNameUsed( shooterPlayer.getName( ) + regionNumber ) )
+				regionNumber++;
+			String regionName = shooterPlayer.getName( ) + regionNumber;
+			newRectangle.regionName = regionName;
 			Bukkit.getServer( ).dispatchCommand( shooterPlayer,
 					"region define " + regionName );
 			Bukkit.getServer( ).dispatchCommand( shooterPlayer,

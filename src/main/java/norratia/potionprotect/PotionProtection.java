@@ -123,7 +123,7 @@ public class PotionProtection extends JavaPlugin {
 
 							if(hasWorldGuard)
 							{
-								String regionName = senderPlayer.getName()+(zonesManager.getNumberOfOwnedZones(senderPlayer)-1);
+								String regionName = zonesManager.zones.get(currentZoneIndex).regionName;
 
 								Bukkit.getServer().dispatchCommand(senderPlayer, "region addmember "+regionName+" "+friendName);
 							}
@@ -162,7 +162,7 @@ public class PotionProtection extends JavaPlugin {
 
 							if(hasWorldGuard)
 							{
-								String regionName = senderPlayer.getName()+(zonesManager.getNumberOfOwnedZones(senderPlayer)-1);
+								String regionName = zonesManager.zones.get(currentZoneIndex).regionName;
 
 								Bukkit.getServer().dispatchCommand(senderPlayer, "region removemember "+regionName+" "+friendName);
 							}
@@ -194,14 +194,13 @@ public class PotionProtection extends JavaPlugin {
 					{
 						if(senderPlayer.equals(zonesManager.getZoneOwner(currentZoneIndex)) || (senderPlayer.isOp() || senderPlayer.hasPermission("potionprotect.admin")))
 						{
+							String regionName = zonesManager.zones.get(currentZoneIndex).regionName;
 							zonesManager.removeZone(currentZoneIndex);
 							friendsManager.removeZoneIndex(currentZoneIndex);
 
 
 							if(hasWorldGuard)
 							{
-								String regionName = senderPlayer.getName()+zonesManager.getNumberOfOwnedZones(senderPlayer);
-
 								Bukkit.getServer().dispatchCommand(senderPlayer, "region remove "+regionName);
 							}
 

@@ -14,6 +14,8 @@ public class Rectangle implements Serializable {
 	private String worldName;
 	private double centerX, centerY, centerZ;
 	private int size;
+	// The WorldGuard region made for the zone; none without WorldGuard.
+	public String regionName;
 
 	public Rectangle(World world, Location point1, Location point2, Location center, int size) {
 		Left = Math.min(point1.getBlockX(), point2.getBlockX());

@@ -52,6 +52,14 @@ public class ZonesManager {
 		}
 		return zonesNumber;
 	}
+	public boolean isRegionNameUsed(String regionName){
+		for(int i = 0; i < zones.size(); i++){
+			if(regionName.equals(zones.get(i).regionName)){
+				return true;
+			}
+		}
+		return false;
+	}
 	public ArrayList<Rectangle> getPlayerZones(Player player){
 		String playerName = player.getName();
 		ArrayList<Rectangle> playerZones = new ArrayList<Rectangle>();

@@ -163,9 +163,15 @@ public class PotionProtectionTest
 		start( true );
 		has( claim( ), "Region alice0 defined from [2, 0, 2] to [18, 250, 18]", "flag pvp set to deny",
 				"Created WorldGuard Protection alice0" );
+		// the zone one stands in, not the owner's newest, nor one named after an admin
+		has( run( "give alice 18000", "alice throw 40 64 10" ), "Created WorldGuard Protection alice1" );
 		has( run( "at alice 10 64 10", "alice /prot add bob" ), "Region alice0: added member bob" );
 		has( run( "alice /prot del bob" ), "Region alice0: removed member bob" );
 		has( run( "alice /prot remove" ), "Region alice0 removed" );
+		// alice1 is still taken, so the next claim takes another number
+		has( run( "give alice 18000", "alice throw 70 64 10" ), "Created WorldGuard Protection alice2" );
+		has( run( "join carl", "perm carl potionprotect.admin", "at carl 40 64 10", "carl /prot remove" ),
+				"Region alice1 removed" );
 	}
 
 	@Test

@@ -187,10 +187,10 @@ public class PotionProtection extends JavaPlugin {
 
 					if(args.length == 2)
 					{
-						currentZoneIndex = Integer.parseInt(args[1]);
+						currentZoneIndex = parseIndex(args[1]);
 					}
 
-					if(currentZoneIndex != -1)
+					if(currentZoneIndex >= 0 && currentZoneIndex < zonesManager.zones.size())
 					{
 						if(senderPlayer.equals(zonesManager.getZoneOwner(currentZoneIndex)) || (senderPlayer.isOp() || senderPlayer.hasPermission("potionprotect.admin")))
 						{
@@ -266,9 +266,9 @@ public class PotionProtection extends JavaPlugin {
 				if(subCommand.equalsIgnoreCase("tp") && (senderPlayer.hasPermission("potionprotect.teleport") || senderPlayer.hasPermission("potionprotect.admin") || senderPlayer.isOp()))
 				{
 					if(args.length > 1){
-						int zoneId = Integer.parseInt(args[1]);
+						int zoneId = parseIndex(args[1]);
 
-						if(zoneId < zonesManager.getNumberOfOwnedZones(senderPlayer)){
+						if(zoneId >= 0 && zoneId < zonesManager.getNumberOfOwnedZones(senderPlayer)){
 							ArrayList<Rectangle> playerZones = zonesManager.getPlayerZones(senderPlayer);
 
 							Location targetLocation = playerZones.get(zoneId).getCenter();
@@ -290,6 +290,16 @@ public class PotionProtection extends JavaPlugin {
 			return true;
 		}
 		return true;
+	}
+
+	// The number the player typed, or -1 when it is not one.
+	private static int parseIndex(String text) {
+		try {
+			return Integer.parseInt(text);
+		}
+		catch(NumberFormatException e) {
+			return -1;
+		}
 	}
 
 	public ArrayList<Rectangle> getZones() {

@@ -116,17 +116,18 @@ public class ZonesManager {
 
 	protected void save(Object obj, String path) throws Exception
 	{
-		ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(path));
-		oos.writeObject(obj);
-		oos.flush();
-		oos.close();
+		try(FileOutputStream file = new FileOutputStream(path); ObjectOutputStream oos = new ObjectOutputStream(file))
+		{
+			oos.writeObject(obj);
+			oos.flush();
+		}
 	}
 
 	protected Object load(String path) throws Exception
 	{
-		ObjectInputStream ois = new ObjectInputStream(new FileInputStream(path));
-		Object result = ois.readObject();
-		ois.close();
-		return result;
+		try(FileInputStream file = new FileInputStream(path); ObjectInputStream ois = new ObjectInputStream(file))
+		{
+			return ois.readObject();
+		}
 	}
 }

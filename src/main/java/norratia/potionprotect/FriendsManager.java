@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class FriendsManager
 {
@@ -31,7 +32,8 @@ public class FriendsManager
 		if ( zoneIndex < friends.size( ) )
 			if ( friends.get( zoneIndex ).contains( friendName ) )
 			{
-				friends.get( zoneIndex ).remove( friendName );
+				// a friend added twice is listed twice
+				friends.get( zoneIndex ).removeAll( Collections.singleton( friendName ) );
 			}
 	}
 	public void removeZoneIndex( int zoneIndex )

@@ -213,7 +213,8 @@ public class PotionProtectionTest
 		run( "at alice 10 64 10", "at carol 10 64 10" );
 		has( run( "alice /prot add" ), "Too Few Arguments" );
 		has( run( "carol /prot add carol" ), "Need to be Zone Owner" );
-		has( run( "alice /prot add bob" ), "[to bob] [PotionProtect] alice Has been added as a friend" );
+		// added twice, then deleted once below
+		has( run( "alice /prot add bob", "alice /prot add bob" ), "[to bob] [PotionProtect] alice Has been added as a friend" );
 		lacks( run( "bob click 10 64 10 up" ), "NO_RIGHTS_IN_ZONE" );
 		has( run( "alice /prot del" ), "TOO_FEW_ARGUMENTS" );
 		has( run( "carol /prot del bob" ), "Need Zone Ownership For Friends" );
